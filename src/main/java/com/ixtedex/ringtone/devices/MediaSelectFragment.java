@@ -34,7 +34,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.ixtedex.ringtone.devices.media.MediaPathFilter;
-import com.ixtedex.ringtone.devices.ringtone.RingtoneSetter;
+import com.ixtedex.ringtone.devices.util.RingtoneSetter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class MediaSelectFragment extends Fragment implements TextWatcher {
 
     private static final String[] internalColumns = new String[]{
-            "",
+            MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.DATA,
             MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST,
@@ -59,7 +59,7 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
 
     };
     private static final String[] externalColumns = new String[]{
-            "",
+            MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.DATA,
             MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST,
@@ -312,7 +312,7 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
         }
 
         String baseUri = c.getString(uriIndex);
-        String idKey = c.getString(c.getColumnIndexOrThrow(""));
+        String idKey = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
         String finalUri = baseUri + "/" + idKey;
         activity.getContentResolver().delete(Uri.parse(finalUri), null, null);
     }
@@ -339,7 +339,7 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
         for (String e : MediaPathFilter.getSupportedExtensions()) {
             params.add("%." + e);
             if (filterSql.length() > 1) {
-                filterSql += "";
+                filterSql += " OR ";
             }
             filterSql += "(_DATA LIKE ?)";
         }
@@ -459,7 +459,7 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
                     MediaStore.Audio.Media.ARTIST,
                     MediaStore.Audio.Media.ALBUM,
                     MediaStore.Audio.Media.TITLE,
-                    ""
+                    MediaStore.Audio.Media._ID
             };
 
             int[] to = new int[]{R.id.row_artist, R.id.row_album, R.id.row_title, R.id.row_icon};

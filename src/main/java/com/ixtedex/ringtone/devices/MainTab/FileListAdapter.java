@@ -48,7 +48,7 @@ public class FileListAdapter extends BaseAdapter {
   }
 
   public void reloadFromActivity() {
-    setItems(((FileViewFragmentActivity) context).queryFileItems());
+    setItems(((FileViewFragmentActivity) context).reloadFiles());
   }
 
   /**
@@ -190,25 +190,25 @@ public class FileListAdapter extends BaseAdapter {
     @Override
     public void onClick(View v) {
       // Dismisses first, then stores the selection, because each activity method reads
-      // selectedFile and selectedPosition.
+      // selectedFile and basePosition.
       dialog.dismiss();
       ((FileViewFragmentActivity) context).selectedFile = item;
-      ((FileViewFragmentActivity) context).selectedPosition = position;
+      ((FileViewFragmentActivity) context).basePosition = position;
       switch (v.getId()) {
         case R.id.set_edit:
-          ((FileViewFragmentActivity) context).editSelectedFile();
+          ((FileViewFragmentActivity) context).editRingtone();
           break;
         case R.id.set_upname:
-          ((FileViewFragmentActivity) context).renameSelectedFile();
+          ((FileViewFragmentActivity) context).showRenameDialog();
           break;
         case R.id.set_Ringtones:
-          ((FileViewFragmentActivity) context).setSelectedAsRingtone();
+          ((FileViewFragmentActivity) context).setAsRingtone();
           break;
         case R.id.set_alarm:
-          ((FileViewFragmentActivity) context).setSelectedAsAlarm();
+          ((FileViewFragmentActivity) context).setAsAlarm();
           break;
         case R.id.delete:
-          ((FileViewFragmentActivity) context).deleteSelectedFile();
+          ((FileViewFragmentActivity) context).confirmDelete();
           break;
       }
     }

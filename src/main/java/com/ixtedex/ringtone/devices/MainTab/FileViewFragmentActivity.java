@@ -41,6 +41,7 @@ import com.ixtedex.ringtone.devices.browser.FileInfo;
 import com.ixtedex.ringtone.devices.browser.FileUtils;
 import com.ixtedex.ringtone.devices.browser.ListEvents;
 import com.ixtedex.ringtone.devices.browser.RenameDialog;
+import com.ixtedex.ringtone.devices.media.MediaPathFilter;
 import com.ixtedex.ringtone.devices.util.RingtoneSetter;
 import com.mobpower.api.Ad;
 import com.mobpower.api.AdError;
@@ -454,7 +455,7 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
         return files;
     }
     public void updateEmptyState() {
-        boolean sdcardAvailable = FileUtils.isSdAvailable();
+        boolean sdcardAvailable = FileUtils.isSdCardReady();
         sdNotAvailablePage.setVisibility(sdcardAvailable ? View.GONE : View.VISIBLE);
         fileList.setVisibility(sdcardAvailable ? View.VISIBLE : View.GONE);
         // Runs after the SD check, so its choice of fileList visibility is the one that takes
@@ -528,10 +529,10 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
         } else {
             for (File file : list) {
                 String fPath = file.getAbsolutePath();
-                if (!FileUtils.isAudioFile(fPath)) {
+                if (!MediaPathFilter.isFilenameSupported(fPath)) {
                     continue;
                 }
-                FileInfo finfo = FileUtils.createFileInfo(file, null, AppConfig.getInstance().getSortMode());
+                FileInfo finfo = FileUtils.getFileInfo(file, null, AppConfig.getInstance().isShowHiddenFiles());
                 if (finfo != null) files.add(finfo);
             }
         }

@@ -1,0 +1,39 @@
+// Stand-in for the MobPower ad SDK: every load fails, posted to the main looper.
+package com.mobpower.nativeads.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.mobpower.api.Ad;
+import com.mobpower.api.AdError;
+import com.mobpower.api.AdListener;
+
+public class NativeAds {
+    private AdListener listener;
+
+    public NativeAds(Context context, String placementId, int count) {
+    }
+
+    public void fill() {
+    }
+
+    public void setListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onLoadError(new AdError());
+                }
+            }
+        });
+    }
+
+    public void registerView(Ad ad, View view) {
+    }
+}
