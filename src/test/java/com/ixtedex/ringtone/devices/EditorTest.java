@@ -149,8 +149,7 @@ public class EditorTest {
         PhoneSetup.addRow(song, "tune", "someone", "album", 0, 0, 0, 1);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*");
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, pick).setup().get();
-        MediaSelectFragment library = (MediaSelectFragment) tabs.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        MediaSelectFragment library = LibraryTest.openLibrary(tabs);
         ListView list = (ListView) library.getView().findViewById(R.id.listview_library);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));

@@ -39,6 +39,11 @@ public final class PhoneSetup {
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
+    /** Runs what the main looper has due now, as a phone does between taps. */
+    public static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /**
      * 16-bit mono PCM at 8000 Hz, written with a hand-made 44-byte header.
      */
