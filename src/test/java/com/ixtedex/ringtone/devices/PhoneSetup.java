@@ -1,16 +1,20 @@
 package com.ixtedex.ringtone.devices;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.providers.media.MediaStoreProvider;
+import com.ixtedex.ringtone.devices.MainTab.MainTabActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,9 +34,14 @@ public final class PhoneSetup {
     }
 
     /**
-     * Mounts storage and registers the media store; the player takes every file as 10 s long.
+     * Empties the clip folder, mounts storage and registers the media store; the player takes every
+     * file as 10 s long.
      */
     public static void setUpPhone() {
+        File[] clips = new File(MainTabActivity.shareFolder).listFiles();
+        for (int i = 0; clips != null && i < clips.length; i++) {
+            clips[i].delete();
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(
@@ -41,7 +50,7 @@ public final class PhoneSetup {
 
     /** Runs what the main looper has due now, as a phone does between taps. */
     public static void idle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -112,6 +121,15 @@ public final class PhoneSetup {
         }
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The number of rows in the external volume. */
+    public static int rowCount() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**
