@@ -38,14 +38,19 @@ public final class PhoneSetup {
      * file as 10 s long.
      */
     public static void setUpPhone() {
-        File[] clips = new File(MainTabActivity.shareFolder).listFiles();
-        for (int i = 0; clips != null && i < clips.length; i++) {
-            clips[i].delete();
-        }
+        delete(new File(MainTabActivity.shareFolder));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     /** Runs what the main looper has due now, as a phone does between taps. */
