@@ -43,7 +43,6 @@ public class MediaStoreProvider extends ContentProvider {
                 for (String volume : VOLUMES) {
                     db.execSQL("CREATE TABLE " + volume + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                             + " _data TEXT, title TEXT, title_key TEXT, artist TEXT, album TEXT,"
-                            + " mime_type TEXT, _size INTEGER, duration INTEGER,"
                             + " is_ringtone INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0,"
                             + " is_notification INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0)");
                 }
@@ -86,8 +85,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        table(uri);
-        return "audio/*";
+        return matcher.match(uri) == UriMatcher.NO_MATCH ? null : "audio/*";
     }
 
     @Override

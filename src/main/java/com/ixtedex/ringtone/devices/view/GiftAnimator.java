@@ -52,7 +52,7 @@ public class GiftAnimator {
      * Asks for the ads that fill the grid. A failed request leaves it empty.
      */
     public void start() {
-        CTService.getMultiNativeAds(9, "YOUR_CLOUDTECH_SLOT_ID", activity, CTImageRatioType.RATIO_1_TO_1,
+        CTService.getMultiNativeAds(10, "YOUR_CLOUDTECH_SLOT_ID", activity, CTImageRatioType.RATIO_1_TO_1,
                 new MultiAdsEventListener() {
                     @Override
                     public void onMultiNativeAdsSuccessful(List<CTAdvanceNative> list) {
