@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -80,18 +78,6 @@ public class EditorTest {
         idle(0);
     }
 
-    /** The file's external media store row. */
-    static ContentValues row(File file) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                "_data = ?", new String[]{file.getPath()}, null);
-        assertTrue(c.moveToFirst());
-        ContentValues values = new ContentValues();
-        DatabaseUtils.cursorRowToContentValues(c, values);
-        c.close();
-        return values;
-    }
-
     @Test
     public void makeRowOpensTheEditorWhichPlaysAndSavesAWavPart() throws Exception {
         File song = PhoneSetup.writeWav(new File(music, "song.wav"), 3000);
@@ -114,7 +100,7 @@ public class EditorTest {
         File clip = new File(MainTabActivity.shareFolder, "part.wav");
         assertEquals(1500, AudioCutter.getDurationMs(clip));
         assertEquals(44 + 16000 * 3 / 2, clip.length());
-        ContentValues row = row(clip);
+        ContentValues row = PhoneSetup.row(clip);
         assertEquals("part", row.getAsString("title"));
         assertEquals("Ringtone Maker", row.getAsString("artist"));
         assertEquals(0, (int) row.getAsInteger("is_music"));
@@ -140,7 +126,7 @@ public class EditorTest {
         saveAs(editor, null, 2);
         File clip = new File(MainTabActivity.shareFolder, "record Ringtone.wav");
         assertEquals(2000, AudioCutter.getDurationMs(clip));
-        assertEquals(1, (int) row(clip).getAsInteger("is_ringtone"));
+        assertEquals(1, (int) PhoneSetup.row(clip).getAsInteger("is_ringtone"));
     }
 
     @Test
@@ -169,7 +155,7 @@ public class EditorTest {
         File clip = new File(MainTabActivity.shareFolder, "pick.mp3");
         // Frames of 1152 samples at 44100 Hz (26.12 ms) wholly within 0.5 s .. 1.5 s: numbers 20 to 56.
         assertEquals(37 * 417, clip.length());
-        assertEquals(1, (int) row(clip).getAsInteger("is_music"));
+        assertEquals(1, (int) PhoneSetup.row(clip).getAsInteger("is_music"));
 
         shadowOf(tabs).receiveResult(started.intent, Activity.RESULT_OK, shadowEditor.getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());

@@ -109,7 +109,7 @@ public class MakeTest {
 
         menu(0, R.id.set_alarm);
         assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(make, RingtoneManager.TYPE_ALARM));
-        assertEquals(1, (int) EditorTest.row(song).getAsInteger("is_alarm"));
+        assertEquals(1, (int) PhoneSetup.row(song).getAsInteger("is_alarm"));
         assertEquals(make.getString(R.string.default_alarm_success_message), ShadowToast.getTextOfLatestToast());
     }
 

@@ -2,6 +2,7 @@ package com.ixtedex.ringtone.devices;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -126,6 +127,20 @@ public final class PhoneSetup {
         }
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The file's external media store row. */
+    public static ContentValues row(File file) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                "_data = ?", new String[]{file.getPath()}, null);
+        if (!c.moveToFirst()) {
+            throw new AssertionError("no row for " + file);
+        }
+        ContentValues values = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(c, values);
+        c.close();
+        return values;
     }
 
     /** The number of rows in the external volume. */
