@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -93,6 +94,12 @@ public class MediaStoreProvider extends ContentProvider {
         ContentValues row = new ContentValues(values);
         if (!row.containsKey("title_key") && row.getAsString("title") != null) {
             row.put("title_key", row.getAsString("title").toLowerCase(Locale.ROOT));
+        }
+        // As a phone's store does, a missing artist or album reads "<unknown>".
+        for (String column : new String[]{"artist", "album"}) {
+            if (row.getAsString(column) == null) {
+                row.put(column, MediaStore.UNKNOWN_STRING);
+            }
         }
         long id = helper.getWritableDatabase().insert(table(uri), null, row);
         if (id < 0) {

@@ -241,6 +241,11 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
                 .show();
     }
 
+    private void setAsNotification() {
+        RingtoneSetter.setNotification(getActivity(), getSelectedPath());
+        Toast.makeText(activity, R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
+    }
+
     private void confirmDelete() {
         Cursor c = adapter.getCursor();
         if (c != null) {
@@ -363,7 +368,15 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
         Cursor phoneCursor = queryInternal(filterSql, paramArray);
 
         Cursor[] cs = {sdcardCursor, phoneCursor};
-        Cursor c = new MergeCursor(cs);
+        Cursor c = new MergeCursor(cs) {
+            @Override
+            public boolean requery() {
+                // Each part tells the adapter of its requery before this cursor resets its row,
+                // so the row is forgotten first.
+                moveToPosition(-1);
+                return super.requery();
+            }
+        };
         activity.startManagingCursor(c);
 
         return c;
@@ -390,6 +403,7 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
         }
 
         activity.setResult(-1, dataIntent);
+        activity.finish();
     }
 
     @Override
@@ -407,6 +421,9 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
             case 6:
                 confirmDelete();
                 return true;
+            case 8:
+                setAsNotification();
+                return true;
         }
         return super.onContextItemSelected(item);
     }
@@ -419,7 +436,7 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
 
         menu.add(0, 3, 0, R.string.context_menu_edit);
         menu.add(0, 4, 0, R.string.context_menu_defaultRington);
-        menu.add(0, 5, 0, R.string.context_menu_defaultNotification);
+        menu.add(0, 8, 0, R.string.context_menu_defaultNotification);
         menu.add(0, 5, 0, R.string.context_menu_defaultAlarm);
         menu.add(0, 7, 0, R.string.context_menu_addToContact);
         menu.add(0, 6, 0, R.string.context_menu_delete);

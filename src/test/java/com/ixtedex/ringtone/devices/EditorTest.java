@@ -52,7 +52,7 @@ public class EditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static RingdroidEditActivity openEditor(Intent intent) {
+    static RingdroidEditActivity openEditor(Intent intent) {
         assertEquals(RingdroidEditActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
     }
@@ -160,6 +160,7 @@ public class EditorTest {
         shadowOf(tabs).receiveResult(started.intent, Activity.RESULT_OK, shadowEditor.getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
         assertEquals(uri, shadowOf(tabs).getResultIntent().getData());
+        assertTrue(tabs.isFinishing());
     }
 
     @Test

@@ -107,10 +107,12 @@ public class LibraryTest {
     }
 
     @Test
-    public void rowPopupSetsTheRingtoneAndLongPressMenuDeletesAfterConfirming() throws Exception {
+    public void rowPopupSetsTheRingtoneAndLongPressMenuSetsTheNotificationAndDeletes() throws Exception {
         File song = PhoneSetup.writeMp3(new File(music, "a.mp3"), 10);
         Uri uri = PhoneSetup.addRow(song, "Alpha", "Ann", "Songs", 0, 0, 0, 1);
         open();
+        // As after any finger tap; the tap then leaves the list's cursor on the row.
+        tabs.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
 
         tap(0);
         library.popup.getContentView().findViewById(R.id.phone).performClick();
@@ -119,8 +121,14 @@ public class LibraryTest {
         shadowOf(list).populateItems();
 
         assertTrue(list.getChildAt(0).performLongClick());
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(5);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(tabs, RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(1, (int) PhoneSetup.row(song).getAsInteger("is_notification"));
+        PhoneSetup.idle();
+        shadowOf(list).populateItems();
+
+        assertTrue(list.getChildAt(0).performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         PhoneSetup.idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(tabs.getString(R.string.delete_ringtone), shadowOf(confirm).getTitle().toString());

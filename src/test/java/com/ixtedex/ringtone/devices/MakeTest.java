@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtedex.ringtone.devices.MainTab.FileViewFragmentActivity;
+import com.ixtedex.ringtone.devices.MainTab.MainTabActivity;
 import com.ixtedex.ringtone.devices.MainTab.MakeActivity;
 
 import org.junit.Before;
@@ -128,6 +130,22 @@ public class MakeTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(song.exists());
         assertFalse(hasRow(uri));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void deletesARowThatSettingAClipAsRingtoneAdded() throws Exception {
+        File clip = PhoneSetup.writeMp3(new File(MainTabActivity.shareFolder, "clip.mp3"), 10);
+        FileViewFragmentActivity myFiles = Robolectric.buildActivity(FileViewFragmentActivity.class).setup().get();
+        ListView clips = (ListView) myFiles.findViewById(R.id.file_path_list);
+        shadowOf(clips).populateItems();
+        clips.getChildAt(0).findViewById(R.id.file_menu).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.set_Ringtones).performClick();
+        open();
+
+        menu(0, R.id.delete);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(clip.exists());
         assertEquals(0, list.getAdapter().getCount());
     }
 

@@ -147,14 +147,14 @@ public class MyFilesTest {
 
     @Test
     public void renameAddsMp3AndRefusesAnEmptyOrTakenName() throws Exception {
-        File clip = PhoneSetup.writeMp3(new File(folder, "a.mp3"), 10);
+        File clip = PhoneSetup.writeWav(new File(folder, "a.wav"), 2000);
         PhoneSetup.writeMp3(new File(folder, "b.mp3"), 10);
         open();
 
-        menu("a.mp3", R.id.set_upname);
+        menu("a.wav", R.id.set_upname);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = PhoneSetup.find(rename.getWindow().getDecorView(), EditText.class);
-        assertEquals("a.mp3", name.getText().toString());
+        assertEquals("a.wav", name.getText().toString());
         name.setText("");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(myFiles.getString(R.string.fail_to_rename_null), message());
@@ -168,7 +168,11 @@ public class MyFilesTest {
         assertFalse(rename.isShowing());
         assertFalse(clip.exists());
         assertTrue(new File(folder, "tone.mp3").exists());
-        position("tone.mp3");
+        // The WAV data under an .mp3 name keeps its length, and the editor opens it.
+        assertEquals("00:02", ((TextView) row("tone.mp3").findViewById(R.id.file_time_length)).getText().toString());
+        menu("tone.mp3", R.id.set_edit);
+        RingdroidEditActivity editor = EditorTest.openEditor(shadowOf(myFiles).getNextStartedActivity());
+        assertEquals("2.00 seconds", ((TextView) editor.findViewById(R.id.info)).getText().toString());
         List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Uri.fromFile(clip), scans.get(scans.size() - 2).getData());
         assertEquals(Uri.fromFile(new File(folder, "tone.mp3")), scans.get(scans.size() - 1).getData());
@@ -197,7 +201,7 @@ public class MyFilesTest {
     }
 
     @Test
-    public void deletingARowAboveThePlayingOneKeepsTheMarkOnThePlayingFile() throws Exception {
+    public void deletingARowAboveThePausedOneKeepsTheMarkOnItAndDeletingItStopsThePlayer() throws Exception {
         for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"}) {
             PhoneSetup.writeMp3(new File(folder, name), 10);
         }
@@ -205,11 +209,16 @@ public class MyFilesTest {
         String first = FileViewFragmentActivity.files.get(0).fileName;
         String last = FileViewFragmentActivity.files.get(2).fileName;
         tap(last);
+        tap(last);
 
         menu(first, R.id.delete);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(R.drawable.ic_stop, icon(last));
+        assertEquals(R.drawable.ic_play, icon(last));
+
+        menu(last, R.id.delete);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNull(player());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -122,6 +123,13 @@ public class RingtoneTabTest {
         assertEquals(View.VISIBLE, view(R.id.pauseButton).getVisibility());
         assertEquals(View.GONE, view(R.id.playButton).getVisibility());
         assertEquals("00:10", ((TextView) view(R.id.totaltime)).getText().toString());
+
+        // With b.mp3 paused, a tap on another file plays that file.
+        view(R.id.pauseButton).performClick();
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertTrue(player().isPlaying());
+        assertEquals(DataSource.toDataSource(new File(folder, "A.wav").getPath()),
+                shadowOf(player()).getDataSource());
     }
 
     @Test
@@ -188,7 +196,7 @@ public class RingtoneTabTest {
     }
 
     @Test
-    public void oneSelectedFileIsSetAsRingtoneAndAlarmAndDeletedAfterConfirming() throws Exception {
+    public void oneSelectedFileIsSetAsRingtoneAlarmAndNotificationAndDeletedAfterConfirming() throws Exception {
         File a = PhoneSetup.writeMp3(new File(folder, "a.mp3"), 10);
         File b = PhoneSetup.writeMp3(new File(folder, "b.mp3"), 10);
         Uri uri = PhoneSetup.addRow(a, "a", "Ringtone Maker", "", 0, 0, 0, 1);
@@ -202,6 +210,10 @@ public class RingtoneTabTest {
         check(0);
         act(R.id.action_set_clock);
         assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(tabs, RingtoneManager.TYPE_ALARM));
+        check(0);
+        act(R.id.action_set_notify);
+        assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(tabs, RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(1, (int) PhoneSetup.row(a).getAsInteger("is_notification"));
 
         check(0);
         check(1);

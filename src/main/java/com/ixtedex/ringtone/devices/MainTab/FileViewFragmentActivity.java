@@ -127,12 +127,12 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
     private int playState = 2;
 
     /**
-     * Deleting shifts every later row up by one. If the playing row lies after basePosition, its
-     * index drops by one, e.g. playing 5 with basePosition 2 becomes 4. If the deleted file is the
-     * one playing, playback stops instead.
+     * Deleting shifts every later row up by one. If the playing or paused row lies after
+     * basePosition, its index drops by one, e.g. playing 5 with basePosition 2 becomes 4. If the
+     * deleted file is the one playing or paused, playback stops instead.
      */
     private void deleteFile(FileInfo finfo){
-        if(mediaPlayer != null && mediaPlayer.isPlaying()){
+        if(mediaPlayer != null){
             if(currentPath.equals(finfo.filePath)) {
                 stopPlayback();
                 playState = 1;

@@ -142,6 +142,12 @@ public class FileBrowserController implements AdapterView.OnItemClickListener {
 		Toast.makeText(context, R.string.default_alarm_success_message, Toast.LENGTH_SHORT).show();
 	}
 
+	public void onOperationSetNotification() {
+		Context context = view.getContext();
+		RingtoneSetter.setNotification(context, selectedFiles.get(0).filePath);
+		Toast.makeText(context, R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
+	}
+
 	/**
 	 * After confirmation, deletes the files and their media store rows.
 	 */

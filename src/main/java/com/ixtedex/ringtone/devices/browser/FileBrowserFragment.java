@@ -152,6 +152,10 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
 
 	@Override
 	public void onFileClick(FileInfo file, int pos) {
+		// Another file is played from its start, not by resuming the paused one.
+		if (!file.filePath.equals(currentPath)) {
+			stopPlayback();
+		}
 		currentPath = file.filePath;
 		startPlayback();
 	}

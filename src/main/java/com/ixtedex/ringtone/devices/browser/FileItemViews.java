@@ -152,6 +152,11 @@ public class FileItemViews {
 				mode.finish();
 				break;
 			}
+			case R.id.action_set_notify: {
+				controller.onOperationSetNotification();
+				mode.finish();
+				break;
+			}
 			case R.id.action_set_clock: {
 				controller.onOperationSetAlarm();
 				mode.finish();

@@ -8,12 +8,12 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Reads the length of a WAV or MP3 file and cuts a time range of it into a new file of the same
  * format: PCM WAV by sample range with a new header, MP3 by the whole frames that lie in the range.
- * It also writes recorded 16-bit PCM as a WAV file. The format follows the file's extension.
+ * It also writes recorded 16-bit PCM as a WAV file. The format follows the file's first bytes, not
+ * its name.
  */
 public class AudioCutter {
 
@@ -27,7 +27,7 @@ public class AudioCutter {
     public static long getDurationMs(File file) throws IOException {
         RandomAccessFile in = new RandomAccessFile(file, "r");
         try {
-            if (isWav(file)) {
+            if (isWav(in)) {
                 Wav wav = readWav(in);
                 return wav.dataSize * 1000 / wav.byteRate();
             }
@@ -45,7 +45,7 @@ public class AudioCutter {
     public static void cut(File source, File target, long startMs, long endMs) throws IOException {
         RandomAccessFile in = new RandomAccessFile(source, "r");
         try {
-            if (isWav(source)) {
+            if (isWav(in)) {
                 Wav wav = readWav(in);
                 long from = wavOffset(wav, startMs);
                 byte[] data = new byte[(int) (wavOffset(wav, endMs) - from)];
@@ -91,8 +91,15 @@ public class AudioCutter {
         writeWav(target, fmt.toByteArray(), pcm);
     }
 
-    private static boolean isWav(File file) {
-        return file.getName().toLowerCase(Locale.ROOT).endsWith(".wav");
+    /**
+     * Whether the file starts as a WAV file does (RIFF ... WAVE); it is read again from the start.
+     */
+    private static boolean isWav(RandomAccessFile in) throws IOException {
+        byte[] header = new byte[12];
+        boolean wav = in.read(header) == 12 && new String(header, 0, 4, "US-ASCII").equals("RIFF")
+                && new String(header, 8, 4, "US-ASCII").equals("WAVE");
+        in.seek(0);
+        return wav;
     }
 
     private static void writeWav(File target, byte[] fmt, byte[] data) throws IOException {

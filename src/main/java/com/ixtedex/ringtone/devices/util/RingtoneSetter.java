@@ -14,8 +14,8 @@ import com.ixtedex.ringtone.devices.browser.FileUtils;
 import java.io.File;
 
 /**
- * Makes a file the default ringtone or alarm: its media store row gets the matching flag (a row is
- * added when the file has none) and the row's URI becomes the system default.
+ * Makes a file the default ringtone, alarm or notification: its media store row gets the matching
+ * flag (a row is added when the file has none) and the row's URI becomes the system default.
  */
 public class RingtoneSetter {
 
@@ -25,6 +25,10 @@ public class RingtoneSetter {
 
     public static void setAlarm(Context context, String path) {
         setDefault(context, path, MediaStore.Audio.Media.IS_ALARM, RingtoneManager.TYPE_ALARM);
+    }
+
+    public static void setNotification(Context context, String path) {
+        setDefault(context, path, MediaStore.Audio.Media.IS_NOTIFICATION, RingtoneManager.TYPE_NOTIFICATION);
     }
 
     private static void setDefault(Context context, String path, String flag, int type) {
