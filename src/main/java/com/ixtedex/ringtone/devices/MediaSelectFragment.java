@@ -314,6 +314,7 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
         File f = new File(filename);
         if (!f.delete()) {
             showErrorDialog(getResources().getText(R.string.delete_failed));
+            return;
         }
 
         String baseUri = c.getString(uriIndex);
@@ -493,8 +494,10 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
 
         } catch (SecurityException e) {
             Log.e("Ringdroid", e.toString());
+            return rootView;
         } catch (IllegalArgumentException e) {
             Log.e("Ringdroid", e.toString());
+            return rootView;
         }
 
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {

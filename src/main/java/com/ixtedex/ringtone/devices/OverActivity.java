@@ -37,6 +37,10 @@ public class OverActivity extends Activity {
     };
 
     public static void launchMainActivity(){
+        // Nothing is launched once the user has left the splash.
+        if(currentActivity == null || currentActivity.isFinishing()){
+            return;
+        }
         currentActivity.startActivity( new Intent(currentActivity, MainActivity.class));
         currentActivity.finish();
     }
@@ -82,6 +86,7 @@ public class OverActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        currentActivity=null;
         if(handler!=null){
             handler.removeCallbacksAndMessages(null);
         }

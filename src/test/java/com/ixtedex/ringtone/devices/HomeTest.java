@@ -1,6 +1,7 @@
 package com.ixtedex.ringtone.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,16 @@ public class HomeTest {
         for (int id : new int[]{R.id.main_make, R.id.main_record, R.id.main_my, R.id.gift}) {
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void splashLeftWithBackBeforeTheAdAnswersOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<OverActivity> splash = Robolectric.buildActivity(OverActivity.class).create();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

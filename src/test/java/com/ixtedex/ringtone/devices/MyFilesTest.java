@@ -31,12 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,6 +48,7 @@ import java.util.List;
 public class MyFilesTest {
 
     private final File folder = new File(MainTabActivity.shareFolder);
+    private ActivityController<FileViewFragmentActivity> screen;
     private FileViewFragmentActivity myFiles;
     private ListView list;
 
@@ -59,7 +64,8 @@ public class MyFilesTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.main_my).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        myFiles = Robolectric.buildActivity(FileViewFragmentActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(FileViewFragmentActivity.class, intent).setup();
+        myFiles = screen.get();
         list = (ListView) myFiles.findViewById(R.id.file_path_list);
         shadowOf(list).populateItems();
     }
@@ -150,6 +156,8 @@ public class MyFilesTest {
         File clip = PhoneSetup.writeWav(new File(folder, "a.wav"), 2000);
         PhoneSetup.writeMp3(new File(folder, "b.mp3"), 10);
         open();
+        tap("b.mp3");
+        tap("b.mp3");
 
         menu("a.wav", R.id.set_upname);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
@@ -168,6 +176,8 @@ public class MyFilesTest {
         assertFalse(rename.isShowing());
         assertFalse(clip.exists());
         assertTrue(new File(folder, "tone.mp3").exists());
+        // The paused clip's row may have moved in the new listing, so its player is gone.
+        assertNull(player());
         // The WAV data under an .mp3 name keeps its length, and the editor opens it.
         assertEquals("00:02", ((TextView) row("tone.mp3").findViewById(R.id.file_time_length)).getText().toString());
         menu("tone.mp3", R.id.set_edit);
@@ -254,5 +264,28 @@ public class MyFilesTest {
         myFiles.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(player());
         assertTrue(myFiles.isFinishing());
+    }
+
+    @Test
+    public void recreatingTheScreenStopsPlaybackAndAnUnreadableClipStaysStopped() throws Exception {
+        PhoneSetup.writeMp3(new File(folder, "a.mp3"), 10);
+        File bad = PhoneSetup.writeMp3(new File(folder, "bad.mp3"), 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unreadable"));
+        open();
+        tap("a.mp3");
+        MediaPlayer playing = player();
+
+        screen.recreate();
+        myFiles = screen.get();
+        list = (ListView) myFiles.findViewById(R.id.file_path_list);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertEquals(R.drawable.ic_pell, icon("a.mp3"));
+
+        tap("bad.mp3");
+        assertNull(player());
+        assertEquals(R.drawable.ic_pell, icon("bad.mp3"));
+        tap("bad.mp3");
+        assertNull(player());
+        assertEquals(R.drawable.ic_pell, icon("bad.mp3"));
     }
 }

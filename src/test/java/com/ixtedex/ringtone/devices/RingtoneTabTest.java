@@ -29,17 +29,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTabTest {
 
     private final File folder = new File(MainTabActivity.shareFolder);
+    private ActivityController<MainTabActivity> screen;
     private MainTabActivity tabs;
     private Fragment ringtones;
     private ListView list;
@@ -52,7 +56,8 @@ public class RingtoneTabTest {
     /** Opens the tab screen from GET_CONTENT and goes to the Ringtone tab. */
     private void open() {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*");
-        tabs = Robolectric.buildActivity(MainTabActivity.class, pick).setup().get();
+        screen = Robolectric.buildActivity(MainTabActivity.class, pick).setup();
+        tabs = screen.get();
         tabs.getSupportActionBar().setSelectedNavigationItem(1);
         PhoneSetup.idle();
         ringtones = tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
@@ -159,6 +164,21 @@ public class RingtoneTabTest {
         view(R.id.playButton).performClick();
         assertTrue(player().isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(player());
+        assertEquals(View.VISIBLE, view(R.id.playButton).getVisibility());
+
+        view(R.id.playButton).performClick();
+        MediaPlayer playing = player();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+    }
+
+    @Test
+    public void aFileThePlayerCannotOpenLeavesNoPlayerAndThePlayButton() throws Exception {
+        File bad = PhoneSetup.writeMp3(new File(folder, "bad.mp3"), 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unreadable"));
+        open();
+        list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(player());
         assertEquals(View.VISIBLE, view(R.id.playButton).getVisibility());
     }

@@ -204,8 +204,8 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
         if (finfo == null || newName == null) {
             return false;
         }
-        // Playback is stopped before the file is moved out from under the player.
-        if(mediaPlayer != null && mediaPlayer.isPlaying()){
+        // Playback, playing or paused, is stopped before the file is moved out from under the player.
+        if(mediaPlayer != null){
             stopPlayback();
             playState = 1;
             FileListAdapter.setPlayState(playState);
@@ -263,13 +263,16 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
 
     /**
      * Always creates a new player. Callers must stop any existing one first, as onItemClick does,
-     * or the old player keeps running unreferenced.
+     * or the old player keeps running unreferenced. A file the player cannot open leaves no player
+     * and the row stopped.
      */
     public void playFile(String filePath){
         mediaPlayer = new MediaPlayer();
+        boolean prepared = false;
         try {
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -278,6 +281,13 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if(!prepared){
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playState = 1;
+            FileListAdapter.setPlayState(playState);
+            return;
         }
         mediaPlayer.start();
         // On natural end the row is shown as stopped and the player is released. playingPosition
@@ -439,6 +449,11 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
     @Override
     protected void onDestroy() {
         dialogWatcher.unregister();
+        if(mediaPlayer != null){
+            stopPlayback();
+            FileListAdapter.setPlayingPosition(-1);
+            FileListAdapter.setPlayState(1);
+        }
         super.onDestroy();
     }
 
@@ -576,9 +591,9 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
             }
         }else{
             if(mediaPlayer == null){
-                playFile(currentPath);
                 playState = 3;
                 FileListAdapter.setPlayState(playState);
+                playFile(currentPath);
                 FileListAdapter.setPlayingPosition(position);
             }else{
                 if(playState == 2){
@@ -601,7 +616,7 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
      */
     public void editRingtone(){
 
-        if(mediaPlayer != null && mediaPlayer.isPlaying()){
+        if(mediaPlayer != null){
             stopPlayback();
             playState = 1;
             FileListAdapter.setPlayState(playState);

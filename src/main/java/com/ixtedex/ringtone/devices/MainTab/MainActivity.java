@@ -329,8 +329,8 @@ public class MainActivity extends Activity {
         adLayout3 = (RelativeLayout) findViewById(R.id.relative3);
 
         adImage1 = (ImageView) findViewById(R.id.image1);
-        adImage2 = (ImageView) findViewById(R.id.image1);
-        adImage3 = (ImageView) findViewById(R.id.image1);
+        adImage2 = (ImageView) findViewById(R.id.image2);
+        adImage3 = (ImageView) findViewById(R.id.image3);
         popularLabel = (TextView) findViewById(R.id.Popular);
 
         ImageView giftImage = (ImageView) findViewById(R.id.gift);

@@ -72,7 +72,7 @@ public class SystemDialogWatcher {
             callback.onRecentApps();
           }
         }
-      } else if (action.equals(Intent.ACTION_SCREEN_OFF)){
+      } else if (action.equals(Intent.ACTION_SCREEN_OFF) && callback != null){
         // Screen-on is in the filter but reaches no callback.
         callback.onScreenOff();
       }

@@ -85,6 +85,7 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
 			if (player != null) {
 				player.seekTo(seekBar.getProgress());
 				player.start();
+				setPlayState(1);
 			}
 		}
 	};
@@ -281,7 +282,7 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
 
     /**
      * A paused player resumes. Otherwise any playing player is released and a new one is prepared
-     * for currentPath.
+     * for currentPath; a file that cannot be opened leaves no player and the buttons stopped.
      */
     public void startPlayback()
     {
@@ -296,6 +297,7 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
                 player.release();
                 player = null;
             }
+            boolean started = false;
             try {
                 player = new MediaPlayer();
                 player.setDataSource(currentPath);
@@ -313,6 +315,7 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
 
                 player.start();
                 handler.post(progressUpdater);
+                started = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -321,6 +324,12 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (!started) {
+                player.release();
+                player = null;
+                setPlayState(0);
+                return;
             }
         }
 
@@ -366,6 +375,13 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
         // When a file ends, the player is released and the buttons return to stopped.
         stopPlayback();
     }
+
+	@Override
+	public void onDestroy() {
+		// The player and its progress updater end with the tab.
+		stopPlayback();
+		super.onDestroy();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
