@@ -156,13 +156,11 @@ public class AudioCutter {
         return Math.min(offset - offset % wav.blockAlign(), wav.dataSize - wav.dataSize % wav.blockAlign());
     }
 
+    /**
+     * Reads the chunks after the 12-byte header that isWav has checked.
+     */
     private static Wav readWav(RandomAccessFile in) throws IOException {
-        byte[] header = new byte[12];
-        in.readFully(header);
-        if (!new String(header, 0, 4, "US-ASCII").equals("RIFF")
-                || !new String(header, 8, 4, "US-ASCII").equals("WAVE")) {
-            throw new IOException("Not a WAV file");
-        }
+        in.seek(12);
         Wav wav = new Wav();
         byte[] chunk = new byte[8];
         while (wav.dataOffset == 0 && in.getFilePointer() + 8 <= in.length()) {
