@@ -399,11 +399,11 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
             return;
         }
 
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
-        activity.setResult(-1, dataIntent);
+        activity.setResult(Activity.RESULT_OK, dataIntent);
         activity.finish();
     }
 

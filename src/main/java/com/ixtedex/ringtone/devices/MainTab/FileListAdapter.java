@@ -64,7 +64,7 @@ public class FileListAdapter extends BaseAdapter {
   }
 
   private void showFileMenu(FileInfo item, int position) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(context, 2);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
     builder.setTitle(item.fileName);
 
     View dialogView = inflater.inflate(R.layout.activity_spinner_tip, null);

@@ -359,8 +359,7 @@ public class MainActivity extends Activity {
         // Only an ACTION_GET_CONTENT launch sets the flag; any other action, or a null one, leaves
         // it false.
         if (!skipActionCheck) {
-            fromGetContent = "android.intent.action.GET_CONTENT".equals(
-                    getIntent().getAction());
+            fromGetContent = Intent.ACTION_GET_CONTENT.equals(getIntent().getAction());
         }
         skipActionCheck = false;
 

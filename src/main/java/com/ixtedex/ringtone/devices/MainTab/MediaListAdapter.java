@@ -125,7 +125,7 @@ public class MediaListAdapter extends BaseAdapter {
   }
 
   private void showItemDialog(MediaItem item) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(context, 2);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
     builder.setTitle(item.getTitle());
 
     // This is the file menu layout, but only three entries get handlers here. The edit and rename
