@@ -70,8 +70,8 @@ public class FileListAdapter extends BaseAdapter {
     View dialogView = inflater.inflate(R.layout.activity_spinner_tip, null);
     TextView edit = (TextView) dialogView.findViewById(R.id.set_edit);
     TextView upname = (TextView) dialogView.findViewById(R.id.set_upname);
-    View set_view = (View) dialogView.findViewById(R.id.set_view);
-    View set_views = (View) dialogView.findViewById(R.id.set_views);
+    View set_view = dialogView.findViewById(R.id.set_view);
+    View set_views = dialogView.findViewById(R.id.set_views);
     TextView set_Ringtones = (TextView) dialogView.findViewById(R.id.set_Ringtones);
     TextView set_alarm = (TextView) dialogView.findViewById(R.id.set_alarm);
     TextView delete = (TextView) dialogView.findViewById(R.id.delete);

@@ -90,7 +90,7 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    if(com.ixtedex.ringtone.devices.MainTab.FileViewFragmentActivity.this.nativeAds.size() > 0) {
+                    if(nativeAds.size() > 0) {
                         adLayout.setVisibility(View.VISIBLE);
                         Glide.with(getApplicationContext()).load(nativeAds.get(0).getImageUrl()).into(adImage);
                         adDesc.setText(nativeAds.get(0).getDesc());
@@ -518,7 +518,7 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
             public void onAdLoaded() {
                 //once the banner has loaded, it is added to the banner container
                 super.onAdLoaded();
-                Toast.makeText(com.ixtedex.ringtone.devices.MainTab.FileViewFragmentActivity.this, "onAdLoaded", Toast.LENGTH_SHORT).show();
+                Toast.makeText(FileViewFragmentActivity.this, "onAdLoaded", Toast.LENGTH_SHORT).show();
                 if (adView != null) {
                     bannerContainer.addView(adView);
                 }
@@ -651,9 +651,8 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
                 Toast.LENGTH_SHORT).show();
     }
     public void confirmDelete(){
-        String f = selectedFile.fileName;
         (new AlertDialog.Builder(FileViewFragmentActivity.this))
-                .setTitle(f)
+                .setTitle(selectedFile.fileName)
                 .setMessage(getResources().getText(R.string.confirm_delete_ringdroid))
                 .setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

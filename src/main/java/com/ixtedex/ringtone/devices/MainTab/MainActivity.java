@@ -350,8 +350,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        final ViewHelper viewHelper = null;
-        viewHelper.init(getApplicationContext());
+        ViewHelper.init(getApplicationContext());
         makeButton.setOnClickListener(makeClickListener);
         recordButton.setOnClickListener(recordClickListener);
         myButton.setOnClickListener(myClickListener);

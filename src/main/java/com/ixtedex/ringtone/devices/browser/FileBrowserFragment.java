@@ -176,10 +176,8 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
 		if (!dir.exists() || !dir.isDirectory()) {
 			return false;
 		}
-		// newFiles is the same object as files, not a copy. In move state, the files being moved
-		// are left out of the listing.
-		ArrayList<FileInfo> newFiles = files;
-		newFiles.clear();
+		// In move state, the files being moved are left out of the listing.
+		files.clear();
 		File[] children = dir.listFiles();
 		// A null from listFiles leaves the list cleared and unsorted, and the empty view
 		// untouched; true is still returned.
@@ -195,10 +193,10 @@ public class FileBrowserFragment extends Fragment implements MediaPlayer.OnCompl
 				FileInfo item = FileUtils.getFileInfo(f, null,
 						AppConfig.getInstance().isShowHiddenFiles());
 				if (item != null)
-					newFiles.add(item);
+					files.add(item);
 			}
 			sortFiles(sorter);
-			setEmptyViewVisible(newFiles.size() == 0);
+			setEmptyViewVisible(files.size() == 0);
 		}
 		return true;
 	}
