@@ -103,8 +103,8 @@ public class MediaSelectFragment extends Fragment implements TextWatcher {
         flipper.setAnimateFirstView(true);
         flipper.addView(view);
 
-        WindowManager wn = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        int height = wn.getDefaultDisplay().getHeight();
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        int height = windowManager.getDefaultDisplay().getHeight();
 
         popup = new PopupWindow(flipper, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.showAtLocation(anchor, Gravity.LEFT, 0, 0);

@@ -152,10 +152,10 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
         }
 
         Log.i("haha", finfo.toString());
-        String[] deselectionArgs = new String[]{finfo.filePath};
+        String[] selectionArgs = new String[]{finfo.filePath};
         // Removes the MediaStore row for this path so the media library does not keep listing a
         // file that is gone.
-        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA+" = ?",deselectionArgs);
+        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA+" = ?",selectionArgs);
         files.clear();
 
         // scanFiles returns null when the folder cannot be listed.
@@ -164,11 +164,11 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
         updateEmptyState();
     }
     /**
-     * True when value occurs anywhere in method, not only at the end. For example "a.mp3.bak"
+     * True when value occurs anywhere in text, not only at the end. For example "a.mp3.bak"
      * counts as containing ".mp3".
      */
-    public static boolean contains(String method, String value) {
-        return method.length() != method.replace(value, "").length();
+    public static boolean contains(String text, String value) {
+        return text.length() != text.replace(value, "").length();
     }
     private boolean tryRename(FileInfo finfo, String newName) {
         if (TextUtils.isEmpty(newName)) {
@@ -497,7 +497,7 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         adView.setAdSize(AdSize.BANNER);
         AdRequest mAdRequest = new AdRequest.Builder().build();
-        com.google.android.gms.ads.AdListener httpAdListener = new com.google.android.gms.ads.AdListener(){
+        com.google.android.gms.ads.AdListener bannerListener = new com.google.android.gms.ads.AdListener(){
              @Override
             public void onAdClosed() {
                  super.onAdClosed();
@@ -531,7 +531,7 @@ public class FileViewFragmentActivity extends Activity implements ListView.OnIte
 
 
         };
-        adView.setAdListener(httpAdListener);
+        adView.setAdListener(bannerListener);
         adView.loadAd(mAdRequest);
     }
     private List<FileInfo> scanFiles() {

@@ -77,8 +77,8 @@ public class FileSorter
     /**
      * Reduces a long difference to -1, 0 or 1, so it never has to be narrowed to an int.
      */
-    final int sign(long foo) {
-        return (foo > 0) ? 1 : (foo < 0) ? -1 : 0;
+    final int sign(long difference) {
+        return (difference > 0) ? 1 : (difference < 0) ? -1 : 0;
     }
 
    

@@ -12,13 +12,13 @@ class TypeComparator extends FileSorter.FileComparator
     public int compareItems(FileInfo lf, FileInfo rf) {
         // Sorts by extension, then by name without it, both ignoring case. So "b.mp3" comes before
         // "a.wav".
-        String lfB = FileUtils.getExtension(lf.fileName);
-        String rfB = FileUtils.getExtension(rf.fileName);
-        int i = lfB.compareToIgnoreCase(rfB);
+        String lfKey = FileUtils.getExtension(lf.fileName);
+        String rfKey = FileUtils.getExtension(rf.fileName);
+        int i = lfKey.compareToIgnoreCase(rfKey);
         if (i == 0) {
-            lfB = FileUtils.getNameWithoutExtension(lf.fileName);
-            rfB = FileUtils.getNameWithoutExtension(rf.fileName);
-            i = lfB.compareToIgnoreCase(rfB);
+            lfKey = FileUtils.getNameWithoutExtension(lf.fileName);
+            rfKey = FileUtils.getNameWithoutExtension(rf.fileName);
+            i = lfKey.compareToIgnoreCase(rfKey);
         }
         return i;
     }
